@@ -1,0 +1,21 @@
+package com.obveren.iecxmiks.hd;
+
+import android.view.animation.Animation;
+
+/**
+ * An animation listener that does nothing; subclasses override the callbacks they need.
+ */
+public class AnimationListenerAdapter implements Animation.AnimationListener {
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+}

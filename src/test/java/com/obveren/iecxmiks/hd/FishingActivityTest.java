@@ -89,7 +89,9 @@ public class FishingActivityTest {
         for (int i = 0; i < 1000; i++) {
             List<FishSprite> fishes = ReflectionHelpers.getField(mView.getThread(), "mFishSprites");
             for (FishSprite fish : new ArrayList<FishSprite>(fishes)) {
-                if (fish.getLetter() != null && !fish.getLetter().equalsIgnoreCase(letter)) {
+                // A fish that has moved since it was dealt its letter has its sounds loaded too.
+                if (fish.getLetter() != null && fish.mX < FishingView.sCanvasWidth
+                        && !fish.getLetter().equalsIgnoreCase(letter)) {
                     return fish.getLetter();
                 }
             }
@@ -105,15 +107,6 @@ public class FishingActivityTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static boolean complimentPlayed() {
-        for (int i = 1; i <= 28; i++) {
-            if (played("correct" + i)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean wrongPlayed() {
@@ -133,13 +126,13 @@ public class FishingActivityTest {
         Games.sounds().clearPlayed();
 
         View cat = mGame.findViewById(R.id.cat_icon);
-        for (int i = 0; i < 2000 && !complimentPlayed() && !wrongPlayed(); i++) {
+        for (int i = 0; i < 2000 && !Games.complimentPlayed() && !wrongPlayed(); i++) {
             cat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             cat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             idle(50);
             sleep();
         }
-        assertTrue(complimentPlayed() || wrongPlayed());
+        assertTrue(Games.complimentPlayed() || wrongPlayed());
     }
 
     @Test
@@ -154,7 +147,7 @@ public class FishingActivityTest {
         assertEquals(R.drawable.fish_cartoon_grey, shadowOf(fish(0).getDrawable()).getCreatedFromResId());
 
         assertTrue(mGame.onCatchFish(letter));
-        assertTrue(complimentPlayed());
+        assertTrue(Games.complimentPlayed());
         assertEquals(R.drawable.fish_cartoon_green, shadowOf(fish(0).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.fish_cartoon_grey, shadowOf(fish(1).getDrawable()).getCreatedFromResId());
     }

@@ -69,6 +69,16 @@ final class Games {
         }
     }
 
+    /** Whether one of the compliments ("correct1" to "correct28") played. */
+    static boolean complimentPlayed() {
+        for (int i = 1; i <= 28; i++) {
+            if (played("correct" + i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }

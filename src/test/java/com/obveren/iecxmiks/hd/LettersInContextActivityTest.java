@@ -57,15 +57,6 @@ public class LettersInContextActivityTest {
         return result;
     }
 
-    private boolean complimentPlayed() {
-        for (int i = 1; i <= 28; i++) {
-            if (played("correct" + i)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Taps every copy of the asked letter and lets the word fall out and the next one fall in. */
     private void solveWord() {
         String letter = askedLetter();
@@ -93,7 +84,7 @@ public class LettersInContextActivityTest {
             }
             idle(1000);
         }
-        assertTrue(complimentPlayed());
+        assertTrue(Games.complimentPlayed());
 
         TextView first = (TextView) mWord.getChildAt(0);
         idle(5000);

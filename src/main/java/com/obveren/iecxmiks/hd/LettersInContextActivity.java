@@ -459,9 +459,8 @@ public class LettersInContextActivity extends BaseActivity implements OnClickLis
         if (mStickerContainer.getChildCount() >= 8) {
             mStickerContainer.removeAllViews();
         }
-        // Wraps back to the start when the index reaches size - 1, so with 20 stickers only the
-        // first 19 in the shuffled order are shown.
-        if (mStickerIndex >= mStickerResources.size() - 1) {
+        // Wraps back to the start once all 20 stickers in the shuffled order have been shown.
+        if (mStickerIndex >= mStickerResources.size()) {
             mStickerIndex = 0;
         }
         ImageView image = new ImageView(this);

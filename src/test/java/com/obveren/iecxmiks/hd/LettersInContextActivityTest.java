@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obveren.iecxmiks.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +116,9 @@ public class LettersInContextActivityTest {
     @Test
     public void everyFifthWordAddsASticker() {
         ViewGroup stickers = mGame.findViewById(R.id.sticker_container);
+        // As if nineteen stickers were earned: the twentieth comes next.
+        ReflectionHelpers.setField(mGame, "mStickerIndex", 19);
+        List<Integer> shuffled = ReflectionHelpers.getField(mGame, "mStickerResources");
         for (int i = 0; i < 4; i++) {
             solveWord();
         }
@@ -121,5 +127,7 @@ public class LettersInContextActivityTest {
         solveWord();
         assertEquals(1, stickers.getChildCount());
         assertTrue(played("magic_bell"));
+        ImageView sticker = (ImageView) stickers.getChildAt(0);
+        assertEquals((int) shuffled.get(19), shadowOf(sticker.getDrawable()).getCreatedFromResId());
     }
 }

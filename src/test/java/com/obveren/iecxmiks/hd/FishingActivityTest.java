@@ -86,7 +86,8 @@ public class FishingActivityTest {
 
     /** A letter that a swimming fish carries, other than the task's, as the hook could meet it. */
     private String swimmingLetterOtherThan(String letter) {
-        for (int i = 0; i < 1000; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             List<FishSprite> fishes = ReflectionHelpers.getField(mView.getThread(), "mFishSprites");
             for (FishSprite fish : new ArrayList<FishSprite>(fishes)) {
                 // A fish that has moved since it was dealt its letter has its sounds loaded too.
@@ -126,7 +127,9 @@ public class FishingActivityTest {
         Games.sounds().clearPlayed();
 
         View cat = mGame.findViewById(R.id.cat_icon);
-        for (int i = 0; i < 2000 && !Games.complimentPlayed() && !wrongPlayed(); i++) {
+        // The game moves its fish and hook by the wall clock: a minute is plenty for one to meet.
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !Games.complimentPlayed() && !wrongPlayed()) {
             cat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             cat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             idle(50);

@@ -85,7 +85,7 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mCatIcon.clearAnimation();
             if (mFishingThread != null) {
-              mFishingThread.startHookMoving();
+              mFishingView.getThread().startHookMoving();
             }
             mCatIcon.setImageResource(R.drawable.cat_button_pressed);
           } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -144,18 +144,21 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
   }
 
   private void showNextTask() {
-    mTaskCompleted = false;
-    mRequiredFishHintCounter = 0;
-    mCurrentAmout = 0;
-    // nextInt(2) yields 0 or 1, so the required amount is 2 or 3. It must not exceed
-    // MAX_REQUIRED_AMOUT, because updateProgress only draws that many fish.
-    mRequiredAmout = RANDOM.nextInt(2) + MIN_REQUIRED_AMOUT;
-    mMode = RANDOM.nextBoolean() ? MODE_UPPER_CASE : MODE_LOWER_CASE;
-    String randomLetter = getRandomLetter();
-    mLetter = (mMode == MODE_LOWER_CASE ? randomLetter.toLowerCase(Locale.US) : randomLetter
-        .toUpperCase(Locale.US));
-    mFishingThread.setLetter(mLetter, getLetters());
-    mLetterView.setText(mLetter);
+    // The drawing thread calls onCatchFish under the holder lock, so it never sees a task half set.
+    synchronized (mFishingView.getHolder()) {
+      mTaskCompleted = false;
+      mRequiredFishHintCounter = 0;
+      mCurrentAmout = 0;
+      // nextInt(2) yields 0 or 1, so the required amount is 2 or 3. It must not exceed
+      // MAX_REQUIRED_AMOUT, because updateProgress only draws that many fish.
+      mRequiredAmout = RANDOM.nextInt(2) + MIN_REQUIRED_AMOUT;
+      mMode = RANDOM.nextBoolean() ? MODE_UPPER_CASE : MODE_LOWER_CASE;
+      String randomLetter = getRandomLetter();
+      mLetter = (mMode == MODE_LOWER_CASE ? randomLetter.toLowerCase(Locale.US) : randomLetter
+          .toUpperCase(Locale.US));
+      mFishingView.getThread().setLetter(mLetter, getLetters());
+      mLetterView.setText(mLetter);
+    }
     updateProgress();
     playTaskDescription();
     // Registers the "try again" sound for this letter up front, because onCatchFish plays it on a
@@ -284,7 +287,7 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
     }
 
     if (mFishingThread != null) {
-      mFishingThread.updateLastActionTime();
+      mFishingView.getThread().updateLastActionTime();
     }
 
     // Returning false leaves the event unconsumed.

@@ -59,11 +59,15 @@ public class FishingView extends SurfaceView implements SurfaceHolder.Callback {
   }
 
   /**
-   * A new thread is created each time the surface is created. mThread is null until then, so
-   * callers must check getThread() for null.
+   * A new thread is created each time the surface is created, and takes on the task letter of the
+   * thread before it. mThread is null until then, so callers must check getThread() for null.
    */
   public void surfaceCreated(SurfaceHolder holder) {
+    FishingThread previous = mThread;
     mThread = new FishingThread(holder);
+    if (previous != null && previous.mLetter != null) {
+      mThread.setLetter(previous.mLetter, previous.mLetters);
+    }
     mThread.setRunning(true);
     mThread.start();
   }
@@ -74,6 +78,8 @@ public class FishingView extends SurfaceView implements SurfaceHolder.Callback {
    */
   public void surfaceDestroyed(SurfaceHolder holder) {
     boolean retry = true;
+    // The next surface gets a new thread, which needs its size and doStart again.
+    mDirty = false;
     mThread.setRunning(false);
     while (retry) {
       try {
@@ -97,12 +103,12 @@ public class FishingView extends SurfaceView implements SurfaceHolder.Callback {
     private long mLastTime;
     private long mLastFishResetTime;
     private Bitmap mBackgroundImage;
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private boolean mInitialized = false;
     private String mLetter;
     private long mLastActionTime;
     private List<String> mLetters = new ArrayList<String>();
-    private boolean mPaused;
+    private volatile boolean mPaused;
 
     public FishingThread(SurfaceHolder surfaceHolder) {
       mSurfaceHolder = surfaceHolder;

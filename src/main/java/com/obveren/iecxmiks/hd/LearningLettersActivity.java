@@ -173,12 +173,12 @@ public class LearningLettersActivity extends BaseActivity {
 		onLetterClick(mUpperLetter, "");
 
 		// The lower-case sound plays one second later only if the user has not moved to another
-		// letter in the meantime. The index is compared to detect that.
+		// letter or left the screen in the meantime. The index is compared to detect the first.
 		final int index = mIndex;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (index == mIndex) {
+				if (index == mIndex && isActive()) {
 					onLetterClick(mLowerLetter, "little_");
 				}
 			}

@@ -276,8 +276,8 @@ public class LettersInContextActivity extends BaseActivity implements OnClickLis
         } else {
             sleep(1000);
             animateRightAnswer(holder);
-            // Tapping an already green correct letter again still decrements the count, because
-            // listeners stay attached until the word is finished.
+            // A letter that is found stops listening, so a second tap on it does not count again.
+            holder.setOnClickListener(null);
             mLetterOccurences--; 
             if (mLetterOccurences > 0) {
                 // Tells the child how many are left, for example "more_2" after the first of three

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +37,7 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class FishingActivityTest {
 
+    private ActivityController<FishingActivity> mController;
     private FishingActivity mGame;
     private FishingView mView;
     private SurfaceHolder mSurface;
@@ -48,7 +50,8 @@ public class FishingActivityTest {
         assertTrue(played("cat_1"));
         idle(4000);
         assertTrue(boat.isFinishing());
-        mGame = Games.open(shadowOf(boat).getNextStartedActivity(), FishingActivity.class).get();
+        mController = Games.open(shadowOf(boat).getNextStartedActivity(), FishingActivity.class);
+        mGame = mController.get();
 
         // The device's part: a surface whose canvas draws into a bitmap.
         mView = mGame.findViewById(R.id.fishing);
@@ -136,6 +139,23 @@ public class FishingActivityTest {
             sleep();
         }
         assertTrue(Games.complimentPlayed() || wrongPlayed());
+    }
+
+    /** Back from the background, the new surface's thread goes on with the task and the cat's hook. */
+    @Test
+    public void aNewSurfaceGoesOnWithTheTask() {
+        String letter = letter();
+        mController.pause().stop();
+        mView.surfaceDestroyed(mSurface);
+        mController.restart().start().resume();
+        mView.surfaceCreated(mSurface);
+        mView.surfaceChanged(mSurface, PixelFormat.RGBA_8888, mView.getWidth(), mView.getHeight());
+
+        FishingView.FishingThread thread = mView.getThread();
+        assertEquals(letter, ReflectionHelpers.getField(thread, "mLetter"));
+        mGame.findViewById(R.id.cat_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        HookSprite hook = ReflectionHelpers.getField(thread, "mHookSprite");
+        assertTrue(hook.isMovingUp() || hook.isMovingDown());
     }
 
     @Test

@@ -96,6 +96,28 @@ public class LettersInContextActivityTest {
     }
 
     @Test
+    public void aFoundLetterCountsOnce() {
+        for (int i = 0; i < 100 && letters(askedLetter(), true).size() < 2; i++) {
+            solveWord();
+        }
+        List<TextView> right = letters(askedLetter(), true);
+        assertTrue(right.size() >= 2);
+        Games.sounds().clearPlayed();
+
+        right.get(0).performClick();
+        idle(1000);
+        right.get(0).performClick();
+        for (int i = 1; i < right.size() - 1; i++) {
+            idle(1000);
+            right.get(i).performClick();
+        }
+        assertFalse(Games.complimentPlayed());
+        idle(1000);
+        right.get(right.size() - 1).performClick();
+        assertTrue(Games.complimentPlayed());
+    }
+
+    @Test
     public void aWrongLetterTurnsRedAndTapsWaitForTheHint() {
         String letter = askedLetter();
         TextView wrong = letters(letter, false).get(0);

@@ -66,7 +66,7 @@ public class HomeButtonManager {
 
     public boolean hasDifferentDefault() {
         // True only when another app holds the default, not when the system chooser would appear.
-        return !isDefault() && hasMultipleChoices();
+        return !isDefault() && !hasMultipleChoices();
     }
 
     public boolean hasMultipleChoices() {

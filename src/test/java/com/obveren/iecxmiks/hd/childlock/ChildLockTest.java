@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.obveren.iecxmiks.R;
 import com.obveren.iecxmiks.hd.HomeActivity;
@@ -63,6 +66,29 @@ public class ChildLockTest {
 
         ActivityPurger.disableActivityPurgers(activity);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(RecentActivity1.class));
+    }
+
+    /** Makes the home intent resolve to {@code className} alone, as the package manager would. */
+    private void setHome(String packageName, String className, String label) {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = packageName;
+        home.activityInfo.name = className;
+        home.activityInfo.applicationInfo = new ApplicationInfo();
+        home.activityInfo.applicationInfo.packageName = packageName;
+        home.activityInfo.applicationInfo.nonLocalizedLabel = label;
+        Intent intent = new HomeButtonManager(RuntimeEnvironment.getApplication()).createHomeIntent();
+        shadowOf(mPackageManager).removeResolveInfosForIntent(intent, "com.example.launcher");
+        shadowOf(mPackageManager).addResolveInfoForIntent(intent, home);
+    }
+
+    @Test
+    public void anotherAppHoldsTheDefaultHomeOnlyWhenNoChooserWouldShow() {
+        setHome("com.example.launcher", "com.example.launcher.Launcher", "Launcher");
+        assertTrue(new HomeButtonManager(RuntimeEnvironment.getApplication()).hasDifferentDefault());
+
+        setHome("android", "com.android.internal.app.ResolverActivity", "Android System");
+        assertFalse(new HomeButtonManager(RuntimeEnvironment.getApplication()).hasDifferentDefault());
     }
 
     @Test

@@ -79,7 +79,6 @@ public class BubbleSprite {
 	
 	private Drawable getRandomImage() {
 		int randomIndex = RANDOM.nextInt(IMG_RESOURCES.length);
-	    Drawable drawable = mContext.getResources().getDrawable(IMG_RESOURCES[randomIndex]);
-		return drawable;
+		return mContext.getResources().getDrawable(IMG_RESOURCES[randomIndex]);
 	}
 }

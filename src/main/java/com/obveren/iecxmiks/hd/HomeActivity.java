@@ -258,14 +258,13 @@ public class HomeActivity extends BaseActivity {
             .setTitle(R.string.like_this_app)
             .setMessage(getString(R.string.please_rate))
             .setPositiveButton(getString(R.string.rate_it), onClickListener)
-            .setNegativeButton(R.string.no_thanks, (DialogInterface.OnClickListener) null)
+            .setNegativeButton(R.string.no_thanks, null)
             .show();		
 	}
 
 	private int getRunCount() {
 		final String key = "runCount";
-		int runCount = mPreferences.getInt(key, 0);
-		return runCount;
+		return mPreferences.getInt(key, 0);
 	}
 
 	/**

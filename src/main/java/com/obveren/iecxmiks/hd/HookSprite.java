@@ -103,7 +103,7 @@ public class HookSprite {
         }
     }
     
-    public void draw(android.graphics.Canvas canvas) {
+    public void draw(Canvas canvas) {
         drawLine(canvas);
         mImage.setBounds(getBounds());
         mImage.draw(canvas);

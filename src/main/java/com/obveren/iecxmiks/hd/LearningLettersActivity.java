@@ -150,7 +150,7 @@ public class LearningLettersActivity extends BaseActivity {
         
 		v.startAnimation(animation);
 
-		String s = (String) getLetters().get(mIndex);
+		String s = getLetters().get(mIndex);
 		mSoundManager.play(prefix + s);
 	}
 
@@ -161,7 +161,7 @@ public class LearningLettersActivity extends BaseActivity {
 			mIndex = 0;
 		}
 
-		String s = (String) getLetters().get(mIndex);
+		String s = getLetters().get(mIndex);
 		int color = Color.parseColor(COLOR_MAP.get(s.toLowerCase(Locale.US)));
 
 		mUpperLetter.setText(s.toUpperCase(Locale.US));

@@ -13,7 +13,6 @@ import com.obveren.iecxmiks.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,8 +97,7 @@ public class MoreGamesActivity extends BaseActivity {
      */
     private int getDrawableId(String name) {
         try {
-            Field result = R.drawable.class.getField(name);
-            return result.getInt(null);
+            return R.drawable.class.getField(name).getInt(null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -72,7 +72,7 @@ public abstract class PromoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
-    };
+    }
 
     public boolean isShowable(SharedPreferences prefs) {
         return prefs.getBoolean(getPreferenceKey(), true);

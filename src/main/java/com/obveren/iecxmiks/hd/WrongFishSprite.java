@@ -79,15 +79,14 @@ public class WrongFishSprite extends BaseFishSprite {
             if (!mSplashPlayed) {
                 mSplashPlayed = true;
 
-                SoundManager sound = SoundManager.getInstance(mContext);
-                sound.play("splash");
+                SoundManager.getInstance(mContext).play("splash");
             }
 
             if (mVisible) {
 
                 // Moves left at SPEED px/s scaled by the elapsed time, so motion does not depend
                 // on frame rate.
-                mX -= deltaInMillis / 1000.0 * (float)SPEED;
+                mX -= deltaInMillis / 1000.0 * SPEED;
                 
                 // Y rises along a sine arc from 0 up to a peak of a quarter of the canvas height
                 // as X goes from its start to 0; max(0, mX) holds the peak once X is negative.

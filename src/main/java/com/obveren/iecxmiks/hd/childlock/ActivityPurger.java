@@ -53,8 +53,7 @@ public class ActivityPurger {
             // Uses replace, which swaps every "1"; this equals getClassName only while the class
             // name holds a single "1".
             activityClassName = RecentActivity1.class.getName().replace("1", i + "");
-            Class<?> activityClass;
-            activityClass = Class.forName(activityClassName);
+            Class<?> activityClass = Class.forName(activityClassName);
             intent.setClass(context, activityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -39,8 +39,7 @@ public class HomeButtonManager {
     private void removeHomeReplacement(boolean removeApp) {
         ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 LockActivity.class.getName());
-        PackageManager packageManager = mPm;
-        packageManager.setComponentEnabledSetting(componentName,
+        mPm.setComponentEnabledSetting(componentName,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 removeApp ? 0 : PackageManager.DONT_KILL_APP);
     }
@@ -55,9 +54,7 @@ public class HomeButtonManager {
         initialize(); // in case the user changed the default
         
         ApplicationInfo applicationInfo = mInfo.activityInfo.applicationInfo;
-        CharSequence c = mPm.getApplicationLabel(applicationInfo);
-        
-        return c.toString();
+        return mPm.getApplicationLabel(applicationInfo).toString();
     }
 
     public String getAppName() {

@@ -17,7 +17,7 @@ public class HookSprite {
 
     private int mWidth, mHeight;
 
-    private static Paint mStringPaint;
+    private static Paint sStringPaint;
 
     /**
      * Speeds are in pixels per second and are fixed from the canvas size when the class loads, so
@@ -46,10 +46,10 @@ public class HookSprite {
         
         // The paint is static but is rebuilt by every constructor, so the last hook created sets
         // the line width for all hooks.
-        mStringPaint = new Paint();
+        sStringPaint = new Paint();
         //Wood color:
-        mStringPaint.setColor(Color.parseColor("#9A593B"));
-        mStringPaint.setStrokeWidth(isSmallHook() ? 2 : 3);
+        sStringPaint.setColor(Color.parseColor("#9A593B"));
+        sStringPaint.setStrokeWidth(isSmallHook() ? 2 : 3);
         
         reset();
     }
@@ -113,9 +113,9 @@ public class HookSprite {
         if (isSmallHook()) {
             // The line starts a few pixels from the hook's left edge (3 or 5, depending on the
             // hook size) and runs from the top of the canvas down to the hook.
-            canvas.drawLine((float)mX + 3, 0, (float)mX + 3, (float)mY + 1 , mStringPaint);
+            canvas.drawLine((float)mX + 3, 0, (float)mX + 3, (float)mY + 1 , sStringPaint);
         } else {
-            canvas.drawLine((float)mX + 5, 0, (float)mX + 5, (float)mY + 1 , mStringPaint);
+            canvas.drawLine((float)mX + 5, 0, (float)mX + 5, (float)mY + 1 , sStringPaint);
         }
     }
     

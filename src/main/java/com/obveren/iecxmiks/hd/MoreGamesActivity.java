@@ -52,9 +52,9 @@ public class MoreGamesActivity extends BaseActivity {
     }
 
     private void createAppList(int id, JSONArray data) throws JSONException {
-        ViewGroup related = (ViewGroup) findViewById(id);
+        ViewGroup list = (ViewGroup) findViewById(id);
         for (int i = 0; i < data.length(); i++) {
-            related.addView(createAppView(data.getJSONObject(i)));
+            list.addView(createAppView(data.getJSONObject(i)));
         }
     }
 

@@ -37,7 +37,7 @@ public class OceanImageActivity extends BaseActivity {
      * Static, so the next prize continues across activity instances, cycling through the shuffled
      * list of 16.
      */
-    private static int mIndex = 0;
+    private static int sIndex = 0;
     private ImageView mImageView;
 	
 	static {
@@ -54,8 +54,8 @@ public class OceanImageActivity extends BaseActivity {
         setBackground(R.id.root, "underwater");
         
         mImageView = (ImageView) findViewById(R.id.image);
-        mImageView.setImageResource(RESOURCES.get(mIndex));
-        mIndex = (mIndex + 1) % RESOURCES.size();
+        mImageView.setImageResource(RESOURCES.get(sIndex));
+        sIndex = (sIndex + 1) % RESOURCES.size();
         
         SoundManager.getInstance(this).play("magic_bell");
     }

@@ -16,7 +16,7 @@ public class Piece {
 	public static final int DEFAULT_DEST_EPSILON = 10;
 	public static int FIELD_WIDTH;
 	public static int FIELD_HEIGHT;
-	public static int mDestEpsilon = DEFAULT_DEST_EPSILON;
+	public static int sDestEpsilon = DEFAULT_DEST_EPSILON;
 	private Bitmap mImage;
 	private Point mDest;
 	private Point mCurrent;
@@ -34,7 +34,7 @@ public class Piece {
 	
 	/**
 	 * Clamps the piece inside the field, then snaps it onto its destination once it is within
-	 * mDestEpsilon pixels; a fixed piece never moves again.
+	 * sDestEpsilon pixels; a fixed piece never moves again.
 	 */
 	public void move(int dx, int dy) {
 		if (mFixed) return;
@@ -54,7 +54,7 @@ public class Piece {
 			mCurrent.y = FIELD_HEIGHT - mHeight;
 		}
 		
-		if (getDistance(mCurrent, mDest) < mDestEpsilon) {
+		if (getDistance(mCurrent, mDest) < sDestEpsilon) {
 			fix();
 		}
 	}

@@ -231,7 +231,7 @@ public class ShapesActivity extends BaseActivity implements TaskListener {
 	private void setupPositioning() {
 		boolean easyPositioningEnabled = mPreferences.getBoolean("easy_positioning_enabled", true);
 	
-		Piece.mDestEpsilon = (easyPositioningEnabled ? 2 : 1) * 10;
+		Piece.sDestEpsilon = (easyPositioningEnabled ? 2 : 1) * Piece.DEFAULT_DEST_EPSILON;
 	}
 
 	private void playLetterName(final String letter) {

@@ -1,16 +1,16 @@
 package com.obveren.iecxmiks.hd;
 
 /**
- * An interface for callbacks on background tasks.
+ * An interface for callbacks on a puzzle task.
  */
 public interface TaskListener {
     /**
-     * Called when the background task has started.
+     * Called when the first piece of the task is picked up.
      */
     void onTaskStarted();
 
     /**
-     * Called when the background task has completed.
+     * Called when the last piece of the task is fixed in place.
      */
     void onTaskCompleted();
 }

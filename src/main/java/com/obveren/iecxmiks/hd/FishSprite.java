@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class FishSprite extends BaseFishSprite {
 
-	private static final int STATE_SWIMING = 1;
+	private static final int STATE_SWIMMING = 1;
 	private static final int STATE_CAUGHT = 2;
 	private static final int STATE_READY_TO_RESET = 3;
 	
@@ -44,7 +44,7 @@ public class FishSprite extends BaseFishSprite {
 		// rises at HookSprite.UP_SPEED. Either becomes ready to reset once it is off-screen.
 		if (mState != STATE_READY_TO_RESET) {
 			mX -= intervalInMillis / 1000.0 * mSpeed;
-			if (mState == STATE_SWIMING) {
+			if (mState == STATE_SWIMMING) {
 				if (mX + mWidth < 0) {
 					mState = STATE_READY_TO_RESET;	
 				} else {
@@ -68,7 +68,7 @@ public class FishSprite extends BaseFishSprite {
 	}
 	
 	public void draw(Canvas canvas) {
-		if (mState == STATE_SWIMING || mState == STATE_CAUGHT) {
+		if (mState == STATE_SWIMMING || mState == STATE_CAUGHT) {
 			Rect bounds = getBounds();
 			canvas.save();
 			if (mState == STATE_CAUGHT) {
@@ -127,7 +127,7 @@ public class FishSprite extends BaseFishSprite {
 			mAmplitude = FishingView.sCanvasHeight / 5 * (RANDOM.nextDouble() + 1) / 2.0;
 			mLetter = mLetters.get(RANDOM.nextInt(mLetters.size()));
 			mTextPaint = createTextPaint();
-			mState = STATE_SWIMING;
+			mState = STATE_SWIMMING;
 			SoundManager.getInstance(mContext).addSound("wrong_" + mLetter.toLowerCase(Locale.US));
 		}
 	}

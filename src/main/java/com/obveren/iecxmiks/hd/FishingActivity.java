@@ -23,8 +23,8 @@ import java.util.Locale;
  * @see OceanImageActivity
  */
 public class FishingActivity extends BaseActivity implements FishingView.CatchFishListener {
-  private static final int MIN_REQUIRED_AMOUT = 2;
-  private static final int MAX_REQUIRED_AMOUT = 3;
+  private static final int MIN_REQUIRED_AMOUNT = 2;
+  private static final int MAX_REQUIRED_AMOUNT = 3;
   private static final int MODE_UPPER_CASE = 0;
   private static final int MODE_LOWER_CASE = 1;
   private static final int COMPLETED_TASKS_THRESHOLD = 3;
@@ -44,8 +44,8 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
   private FishingView.FishingThread mFishingThread;
 
   private String mLetter;
-  private int mRequiredAmout;
-  private int mCurrentAmout;
+  private int mRequiredAmount;
+  private int mCurrentAmount;
   private int mMode;
   private boolean mTaskCompleted;
   private int mCompletedTasksCounter;
@@ -148,10 +148,10 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
     synchronized (mFishingView.getHolder()) {
       mTaskCompleted = false;
       mRequiredFishHintCounter = 0;
-      mCurrentAmout = 0;
+      mCurrentAmount = 0;
       // nextInt(2) yields 0 or 1, so the required amount is 2 or 3. It must not exceed
-      // MAX_REQUIRED_AMOUT, because updateProgress only draws that many fish.
-      mRequiredAmout = RANDOM.nextInt(2) + MIN_REQUIRED_AMOUT;
+      // MAX_REQUIRED_AMOUNT, because updateProgress only draws that many fish.
+      mRequiredAmount = RANDOM.nextInt(2) + MIN_REQUIRED_AMOUNT;
       mMode = RANDOM.nextBoolean() ? MODE_UPPER_CASE : MODE_LOWER_CASE;
       String randomLetter = getRandomLetter();
       mLetter = (mMode == MODE_LOWER_CASE ? randomLetter.toLowerCase(Locale.US) : randomLetter
@@ -191,12 +191,12 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
           play("try_again_" + taskLetter.toLowerCase(Locale.US), 2500);
         }
       } else {
-        mCurrentAmout++;
+        mCurrentAmount++;
         mSoundManager.playCompliment();
-        if (mCurrentAmout < mRequiredAmout) {
+        if (mCurrentAmount < mRequiredAmount) {
           // Captured as a final value for the delayed hint. For example, required 3 and caught 1
           // gives "more_2".
-          final int left = mRequiredAmout - mCurrentAmout;
+          final int left = mRequiredAmount - mCurrentAmount;
           mHandler.postDelayed(new Runnable() {
 
             @Override
@@ -247,14 +247,14 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
    * grey; slots at or beyond the required amount are hidden.
    */
   private void updateProgress() {
-    for (int i = 0; i < MAX_REQUIRED_AMOUT; i++) {
+    for (int i = 0; i < MAX_REQUIRED_AMOUNT; i++) {
       ImageView fish = (ImageView) findViewById(R.id.task).findViewWithTag("" + i);
-      if (i < mCurrentAmout) {
+      if (i < mCurrentAmount) {
         fish.setImageResource(R.drawable.fish_cartoon_green);
       } else {
         fish.setImageResource(R.drawable.fish_cartoon_grey);
       }
-      if (i < mRequiredAmout) {
+      if (i < mRequiredAmount) {
         fish.setVisibility(View.VISIBLE);
       } else {
         fish.setVisibility(View.INVISIBLE);

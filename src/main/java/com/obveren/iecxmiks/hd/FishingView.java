@@ -130,7 +130,7 @@ public class FishingView extends SurfaceView implements SurfaceHolder.Callback {
           createFishSprites();
         }
       }
-      createLerrersWithSameCase(letters, letter);
+      createLettersWithSameCase(letters, letter);
       int firstIndex = RANDOM.nextInt(FISH_COUNT);
       int secondIndex = (firstIndex + 2) % FISH_COUNT;
       int thirdIndex = (secondIndex + 2) % FISH_COUNT;
@@ -157,7 +157,7 @@ public class FishingView extends SurfaceView implements SurfaceHolder.Callback {
       mPaused = false;
     }
 
-    private void createLerrersWithSameCase(List<String> letters, String letter) {
+    private void createLettersWithSameCase(List<String> letters, String letter) {
       mLetters.clear();
       // A letter is treated as upper case when upper-casing leaves it unchanged.
       boolean upper = letter.toUpperCase(Locale.US).equals(letter);

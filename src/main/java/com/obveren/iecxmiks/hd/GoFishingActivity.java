@@ -10,7 +10,7 @@ import com.obveren.iecxmiks.R;
 
 /**
  * This activity contains an animated boat. Duration of animation is determined by constant
- * {@link GoFishingActivity#ANIMATION_DUTATION}. After animation is finished it starts
+ * {@link GoFishingActivity#ANIMATION_DURATION}. After animation is finished it starts
  * {@link FishingActivity} and finishes itself.
  * 
  * @see FishingActivity
@@ -19,7 +19,7 @@ public class GoFishingActivity extends BaseActivity {
   /**
    * Boat animation length in milliseconds.
    */
-  private static final int ANIMATION_DUTATION = 4000;
+  private static final int ANIMATION_DURATION = 4000;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class GoFishingActivity extends BaseActivity {
     // keeps it there when the animation ends.
     TranslateAnimation result = new TranslateAnimation(Animation.ABSOLUTE, width,
         Animation.ABSOLUTE, 0.f, Animation.RELATIVE_TO_SELF, 0.f, Animation.RELATIVE_TO_SELF, 0.f);
-    result.setDuration(ANIMATION_DUTATION);
+    result.setDuration(ANIMATION_DURATION);
     result.setInterpolator(new DecelerateInterpolator());
     result.setFillAfter(true);
     result.setAnimationListener(new AnimationListenerAdapter() {

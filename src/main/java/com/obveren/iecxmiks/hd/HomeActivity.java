@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                    	mSoundManager.loadSoundsForLettersInCotext();
+                    	mSoundManager.loadSoundsForLettersInContext();
                     	startActivity(LettersInContextActivity.class);
                     }
                 }).start();

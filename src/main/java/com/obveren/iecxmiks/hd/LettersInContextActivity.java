@@ -219,7 +219,7 @@ public class LettersInContextActivity extends BaseActivity implements OnClickLis
      * Counts how many letters of the current word still have to be tapped; reaching 0 ends the
      * task.
      */
-    private int mLetterOccurences;
+    private int mLetterOccurrences;
     private SoundManager mSoundManager;
     private int mTaskCounter;
 	private int mStickerIndex;
@@ -278,11 +278,11 @@ public class LettersInContextActivity extends BaseActivity implements OnClickLis
             animateRightAnswer(holder);
             // A letter that is found stops listening, so a second tap on it does not count again.
             holder.setOnClickListener(null);
-            mLetterOccurences--; 
-            if (mLetterOccurences > 0) {
+            mLetterOccurrences--; 
+            if (mLetterOccurrences > 0) {
                 // Tells the child how many are left, for example "more_2" after the first of three
                 // matches is found.
-                mSoundManager.play("more_" + mLetterOccurences);
+                mSoundManager.play("more_" + mLetterOccurrences);
             } else {
                 mSoundManager.playCompliment();
                 // The delay lets the compliment begin before the letters leave;
@@ -336,7 +336,7 @@ public class LettersInContextActivity extends BaseActivity implements OnClickLis
     private void showNextTask() {
         mLetter = getRandomLetter();
         String word = getNextRandomWord(mLetter);
-        mLetterOccurences = 0;
+        mLetterOccurrences = 0;
         
         mContainer.removeAllViews();
         
@@ -349,7 +349,7 @@ public class LettersInContextActivity extends BaseActivity implements OnClickLis
             String letter = String.valueOf(word.charAt(pos));
             
             if (letter.equalsIgnoreCase(mLetter)) {
-                mLetterOccurences++;
+                mLetterOccurrences++;
             }
             
             TextView holder = new TextView(this);

@@ -79,7 +79,7 @@ public class SoundManager {
         addMoreSounds();
     }
 
-    void loadSoundsForLettersInCotext() {
+    void loadSoundsForLettersInContext() {
         reset();
         
         addSound("magic_bell");

@@ -41,7 +41,7 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
 
   private SoundManager mSoundManager;
   private Handler mHandler = new Handler();
-  private FishingView.FishingThread mFishingThread;
+  private boolean mTaskStarted;
 
   private String mLetter;
   private int mRequiredAmount;
@@ -84,7 +84,7 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
         public boolean onTouch(View v, MotionEvent event) {
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mCatIcon.clearAnimation();
-            if (mFishingThread != null) {
+            if (mTaskStarted) {
               mFishingView.getThread().startHookMoving();
             }
             mCatIcon.setImageResource(R.drawable.cat_button_pressed);
@@ -116,10 +116,10 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
     mHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        mFishingThread = mFishingView.getThread();
-        if (mFishingThread == null) {
+        if (mFishingView.getThread() == null) {
           startDelayed();
         } else {
+          mTaskStarted = true;
           showNextTask();
           findViewById(R.id.task).setVisibility(View.VISIBLE);
           mCatIcon.startAnimation(createBlinkingAnimation());
@@ -286,7 +286,7 @@ public class FishingActivity extends BaseActivity implements FishingView.CatchFi
       mCatIcon.startAnimation(createBlinkingAnimation());
     }
 
-    if (mFishingThread != null) {
+    if (mTaskStarted) {
       mFishingView.getThread().updateLastActionTime();
     }
 
